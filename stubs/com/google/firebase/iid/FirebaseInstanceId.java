@@ -1,0 +1,20 @@
+// Stand-in for Firebase's FirebaseInstanceId: the token is made once at random and kept.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId
+{
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance()
+    {
+        return instance;
+    }
+
+    public String getToken()
+    {
+        return token;
+    }
+}
