@@ -75,6 +75,13 @@ public class AppTest
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
+    /** The text that the notification's custom layout shows in the view with that id. */
+    private String shown(Notification notification, int id)
+    {
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Fires the alarm as AlarmManager would, and returns it. */
     private ScheduledAlarm fire()
     {
@@ -96,7 +103,7 @@ public class AppTest
     {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        assertTrue(logs("FirebaseApp").size() == 1);
+        assertEquals(1, logs("FirebaseApp").size());
         assertEquals(Arrays.asList("UnitySendMessage NativeManager.SetPushAppOpen(null)"), logs("Unity"));
         controller.newIntent(new Intent());
         assertTrue(logs("LogEx").contains("onNewIntent"));
@@ -120,9 +127,8 @@ public class AppTest
         assertEquals("com.ralbefen.doublefortunecasino", notification.getChannelId());
         assertNotNull(notifications.getNotificationChannel("com.ralbefen.doublefortunecasino"));
         assertEquals("android.resource://com.ralbefen.doublefortunecasino/" + R.raw.push, notification.sound.toString());
-        View view = notification.contentView.apply(app, new FrameLayout(app));
-        assertEquals("Hello", ((TextView) view.findViewById(R.id.title)).getText().toString());
-        assertEquals("Spin now", ((TextView) view.findViewById(R.id.body)).getText().toString());
+        assertEquals("Hello", shown(notification, R.id.title));
+        assertEquals("Spin now", shown(notification, R.id.body));
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -155,8 +161,7 @@ public class AppTest
         push("TopTitle", "Top", "Title", "Second", "Body", "b", "RequestCode", "4294967297");
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(1, shadowOf(fire().operation).getRequestCode());
-        View view = shadowOf(notifications).getNotification(1).contentView.apply(app, new FrameLayout(app));
-        assertEquals("Second", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals("Second", shown(shadowOf(notifications).getNotification(1), R.id.title));
 
         push("TopTitle", "Top", "Title", "Third", "Body", "b", "RequestCode", "1");
         fire();
