@@ -163,9 +163,10 @@ public class AppTest
         assertEquals(1, shadowOf(fire().operation).getRequestCode());
         assertEquals("Second", shown(shadowOf(notifications).getNotification(1), R.id.title));
 
-        push("TopTitle", "Top", "Title", "Third", "Body", "b", "RequestCode", "1");
+        push("TopTitle", "Top", "Title", "Third", "Body", "b", "Uuid", "u-3", "RequestCode", "1");
         fire();
         assertEquals(1, shadowOf(notifications).size());
+        assertEquals("u-3", shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getStringExtra("Push_Uuid"));
         push("TopTitle", "Top", "Title", "Fourth", "Body", "b", "RequestCode", "2");
         fire();
         assertEquals(2, shadowOf(notifications).size());

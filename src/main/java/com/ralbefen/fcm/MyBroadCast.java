@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -94,12 +95,15 @@ public class MyBroadCast extends BroadcastReceiver
             LogEx.d("e : " + e + ", Sound Uri Parse Failed");
         }
 
-        // Android O and later need a channel. Creating one with an existing id keeps that
-        // channel's importance, sound and vibration; the builder's sound and vibration do not
-        // override them there.
+        // Android O and later need a channel, which carries the sound and vibration; the
+        // builder's do not override them there. Creating one with an existing id keeps that
+        // channel's importance, sound and vibration.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel mChannel = new NotificationChannel("com.ralbefen.doublefortunecasino", "DDG", NotificationManager.IMPORTANCE_DEFAULT);
+            mChannel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            mChannel.enableVibration(true);
+            mChannel.setVibrationPattern(new long[] { 1, 3000 });
 
             NotificationManager mNotiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE );
             mNotiMgr.createNotificationChannel(mChannel);
@@ -125,8 +129,9 @@ public class MyBroadCast extends BroadcastReceiver
             // MainActivity.onCreate reads this extra back and passes it to Unity.
             intent.putExtra("Push_Uuid", uuid);
 
-            // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this PendingIntent fire only once. FLAG_UPDATE_CURRENT puts this
+            // push's uuid into a pending intent left by an untapped push with the same code.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +161,7 @@ public class MyBroadCast extends BroadcastReceiver
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("Push_Uuid", uuid);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
 
             NotificationManager mNotiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
