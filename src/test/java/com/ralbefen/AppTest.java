@@ -234,6 +234,6 @@ public class AppTest
         push("message_type", "deleted_messages");
         push("message_type", "send_event", "google.message_id", "m1");
         push("message_type", "send_error", "google.message_id", "m2", "error", "boom");
-        assertTrue(logs("LogEx").containsAll(Arrays.asList("onDeletedMessages", "onMessageSent, str : m1", "onSendError, str : m2, e : java.lang.Exception: boom")));
+        assertTrue(logs("LogEx").containsAll(Arrays.asList("onDeletedMessages", "onMessageSent, msgId : m1", "onSendError, msgId : m2, e : java.lang.Exception: boom")));
     }
 }

@@ -62,14 +62,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void onMessageSent(String str)
+    public void onMessageSent(String msgId)
     {
-        LogEx.d("onMessageSent, str : " + str);
+        LogEx.d("onMessageSent, msgId : " + msgId);
     }
 
     @Override
-    public void onSendError(String str, Exception e)
+    public void onSendError(String msgId, Exception e)
     {
-        LogEx.d("onSendError, str : " + str + ", e : " + e);
+        LogEx.d("onSendError, msgId : " + msgId + ", e : " + e);
     }
 }
