@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -202,7 +203,7 @@ public class MyBroadCast extends BroadcastReceiver
                 .setContentInfo("우측 내용")
                 .setUsesChronometer(true)
                     .setAutoCancel(true)
-                    .setLights(0xff0000ff, 500, 500)
+                    .setLights(Color.BLUE, 500, 500)
                     .setOngoing(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_icon))
                     .setSmallIcon(R.mipmap.push_icon)
