@@ -36,7 +36,7 @@ import utility.LogEx;
 public class MyBroadCast extends BroadcastReceiver
 {
     /**
-     * Written by the download thread and read only after join() in Push_BitPictureStyle.
+     * Written by the download thread and read only after join() in Push_BigPictureStyle.
      */
     private Bitmap ImgPushIcon = null;
     private Thread threadPushIcon = null;
@@ -221,7 +221,7 @@ public class MyBroadCast extends BroadcastReceiver
         notificationManager.notify(0, mBuilder.build());
     }
 
-    private void Push_BitPictureStyle(Context context, String topTitle, String title, String body, String dragTitle, String dragBody, String imgUrl)
+    private void Push_BigPictureStyle(Context context, String topTitle, String title, String body, String dragTitle, String dragBody, String imgUrl)
     {
         // Starts the download thread, which join() below waits on. This blocks the caller until
         // the download ends.
