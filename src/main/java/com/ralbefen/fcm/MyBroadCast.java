@@ -135,8 +135,7 @@ public class MyBroadCast extends BroadcastReceiver
             PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
 
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(requestCode, mBuilder.build());
+            mNotiMgr.notify(requestCode, mBuilder.build());
         }
         else
         {
